@@ -92,12 +92,13 @@ public class FaAssetRecordListQuery {
             billIds.add(row.getLong("billid"));
         }
         Map<Long, String> voucherIds = new LinkedHashMap<>();
-        DataSet trackers = QueryServiceHelper.queryDataSet(ALGOKEY, FaReportUtils.AI_DAPTRACKER,
+        try (DataSet trackers = QueryServiceHelper.queryDataSet(ALGOKEY, FaReportUtils.AI_DAPTRACKER,
                 FaReportUtils.SOURCEBILLID + "," + FaReportUtils.VOUCHERID,
-                new QFilter[] {new QFilter(FaReportUtils.SOURCEBILLID, QCP.in, billIds)}, null);
-        for (Row row : trackers) {
-            voucherIds.merge(row.getLong(FaReportUtils.SOURCEBILLID), row.getString(FaReportUtils.VOUCHERID),
-                    (a, b) -> a + "," + b);
+                new QFilter[] {new QFilter(FaReportUtils.SOURCEBILLID, QCP.in, billIds)}, null)) {
+            for (Row row : trackers) {
+                voucherIds.merge(row.getLong(FaReportUtils.SOURCEBILLID), row.getString(FaReportUtils.VOUCHERID),
+                        (a, b) -> a + "," + b);
+            }
         }
         DataSetBuilder builder = Algo.create(ALGOKEY).createDataSetBuilder(new RowMeta(new Field[] {
                 new Field(FaReportUtils.SOURCEBILLID, DataType.LongType), new Field("voucherids", DataType.StringType)}));

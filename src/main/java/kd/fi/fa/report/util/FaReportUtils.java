@@ -186,12 +186,13 @@ public class FaReportUtils {
 
         // With no ids the query is skipped and an empty map is returned.
         if (!vchIds.isEmpty()) {
-            DataSet vchDataSet = QueryServiceHelper.queryDataSet("fi.fa.rpt", GL_VOUCHER, "id,billno",
-                    new QFilter[] {new QFilter(ID, "in", vchIds)}, "");
-            // Ids with no matching voucher get no entry, so callers receive null from get for
-            // them.
-            for (Row row : vchDataSet) {
-                vchNumberMap.put(row.getLong(ID), row.getString(BILLNO));
+            try (DataSet vchDataSet = QueryServiceHelper.queryDataSet("fi.fa.rpt", GL_VOUCHER, "id,billno",
+                    new QFilter[] {new QFilter(ID, "in", vchIds)}, "")) {
+                // Ids with no matching voucher get no entry, so callers receive null from get for
+                // them.
+                for (Row row : vchDataSet) {
+                    vchNumberMap.put(row.getLong(ID), row.getString(BILLNO));
+                }
             }
         }
         return vchNumberMap;
