@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +82,7 @@ public class AmortisedCostQingDataProvider implements IQingDataProvider {
     private static final String CACHE_ID = "AmortisedCostQingDataProvider_cacheID";
     /**
      * Prefix for the app-cache key of the serialized QingMeta; both methods append the pageId to
-     * the same literal text, as they do for CACHE_ID.
+     * it, as they do to CACHE_ID.
      */
     private static final String QING_META = "AmortisedCostQingDataProvider_qingMeta";
     private static final Log logger = LogFactory.getLog(AmortisedCostQingDataProvider.class);
@@ -97,10 +96,10 @@ public class AmortisedCostQingDataProvider implements IQingDataProvider {
         IPageCache pageCache = this.getPageCache(pageId);
         // Both values were stored by getMeta for this same pageId, so getMeta must have run on
         // this page first.
-        QingMeta qingMeta = (QingMeta) SerializationUtils.deSerializeFromBase64((String) appCache.get("AmortisedCostQingDataProvider_qingMeta" + pageId, String.class));
-        String cacheId = (String) SerializationUtils.deSerializeFromBase64((String) appCache.get("AmortisedCostQingDataProvider_cacheID" + pageId, String.class));
-        String filterStr = pageCache.get("queryparam");
-        ReportQueryParam queryParam = (ReportQueryParam) SerializationUtils.deSerializeFromBase64(filterStr);
+        QingMeta qingMeta = SerializationUtils.deSerializeFromBase64(appCache.get(QING_META + pageId, String.class));
+        String cacheId = SerializationUtils.deSerializeFromBase64(appCache.get(CACHE_ID + pageId, String.class));
+        String filterStr = pageCache.get(CACHE_QUERY_PARAM);
+        ReportQueryParam queryParam = SerializationUtils.deSerializeFromBase64(filterStr);
         FilterInfo filterInfo = queryParam.getFilter();
         //核算期间
         DynamicObject queryPeriod = filterInfo.getDynamicObject("q_period_select");
@@ -169,8 +168,7 @@ public class AmortisedCostQingDataProvider implements IQingDataProvider {
                     addupyeardepre = (BigDecimal) useRight.get("addupyeardepre");
                     accumdepre = (BigDecimal) useRight.get("accumdepre");
                 }
-                for (Iterator<Map.Entry<String, Integer>> it = entrySet.iterator(); it.hasNext(); ) {
-                    Map.Entry<String, Integer> entry = it.next();
+                for (Map.Entry<String, Integer> entry : entrySet) {
                     String fieldName = entry.getKey();
                     int columnIndex = entry.getValue();
                     Object fieldValue = null;
@@ -178,7 +176,7 @@ public class AmortisedCostQingDataProvider implements IQingDataProvider {
                     // Date and timestamp values are sent as milliseconds since the epoch; a null
                     // date stays null.
                     if (DataType.DateType.equals(dataType) || DataType.TimestampType.equals(dataType)) {
-                        Date date = (Date) row.getDate(fieldName);
+                        Date date = row.getDate(fieldName);
                         if (date != null) {
                             fieldValue = date.getTime();
                         }
@@ -240,12 +238,10 @@ public class AmortisedCostQingDataProvider implements IQingDataProvider {
         IAppCache appCache = AppCache.get("fa");
         // 取前端缓存，pageId有唯一性，每个前端页面有不同的pageId
         IPageCache pageCache = this.getPageCache(pageId);
-        String filterStr = pageCache.get("queryparam");
-        String columns = pageCache.get("columns");
-        ReportQueryParam queryParam = (ReportQueryParam) SerializationUtils.deSerializeFromBase64(filterStr);
-        @SuppressWarnings("unchecked")
-        List<AbstractReportColumn> columnLst = (List<AbstractReportColumn>) SerializationUtils.deSerializeFromBase64(columns);
-        DataSet dataSet;
+        String filterStr = pageCache.get(CACHE_QUERY_PARAM);
+        String columns = pageCache.get(COLUMNS);
+        ReportQueryParam queryParam = SerializationUtils.deSerializeFromBase64(filterStr);
+        List<AbstractReportColumn> columnLst = SerializationUtils.deSerializeFromBase64(columns);
         // Maps lower-cased field keys to their report columns; only dataset fields found here
         // become view columns.
         Map<String, ReportColumn> columnMap = new HashMap<>(columnLst.size());
@@ -282,13 +278,13 @@ public class AmortisedCostQingDataProvider implements IQingDataProvider {
         otherRealFields.add("accuminterest");
         //查列表数据
         FaCostListQuery faCostListQuery = new FaCostListQuery();
-        dataSet = faCostListQuery.query(queryParam, otherRealFields);
+        DataSet dataSet = faCostListQuery.query(queryParam, otherRealFields);
         try {
             // The query may return an adjusted column list; it replaces the page-cache copy, and
             // any failure is logged and rethrown as a business exception.
             columnLst = faCostListQuery.getColumns(columnLst, queryParam);
             String columnJson = SerializationUtils.serializeToBase64(columnLst);
-            pageCache.put("columns", columnJson);
+            pageCache.put(COLUMNS, columnJson);
         } catch (Throwable e) {
             logger.error("调用报表查询插件时出现异常", e);
             throw new KDBizException(ResManager.loadKDString("调用报表查询插件时出现异常，请在monitor查看详细信息。", "AmortisedCostQingDataProvider_0", "fi-fa-report"));
@@ -326,7 +322,7 @@ public class AmortisedCostQingDataProvider implements IQingDataProvider {
         // again; its id is stored per pageId.
         CachedDataSet cachedDataSet = dataSet.cache(CacheHint.getDefault());
         String cacheId = cachedDataSet.getCacheId();
-        appCache.put("AmortisedCostQingDataProvider_cacheID" + pageId, SerializationUtils.serializeToBase64(cacheId));
+        appCache.put(CACHE_ID + pageId, SerializationUtils.serializeToBase64(cacheId));
         RowMeta rowMeta = dataSet.getRowMeta();
         kd.bos.algo.Field[] fields = rowMeta.getFields();
         QingMeta qingMeta = new QingMeta();
@@ -352,7 +348,7 @@ public class AmortisedCostQingDataProvider implements IQingDataProvider {
                 qingMeta.addColumn(qingField);
             }
         }
-        appCache.put("AmortisedCostQingDataProvider_qingMeta" + pageId, SerializationUtils.serializeToBase64(qingMeta));
+        appCache.put(QING_META + pageId, SerializationUtils.serializeToBase64(qingMeta));
         return qingMeta;
     }
 
@@ -387,7 +383,7 @@ public class AmortisedCostQingDataProvider implements IQingDataProvider {
                 "org", "depreuse", "startperiod.periodyear", "periodtype", "curperiod");
         QFilter[] filters = {
                 new QFilter("org", "in", orgIds),
-                new QFilter("ismainbook", "=", Boolean.valueOf(true))
+                new QFilter("ismainbook", "=", Boolean.TRUE)
         };
         DynamicObjectCollection books = QueryServiceHelper.query("fa_assetbook", selectFields, filters);
         return books.stream().collect(Collectors.toMap(v -> v.getLong("org"), v -> v, (v1, v2) -> v2));
