@@ -30,15 +30,14 @@ import kd.fi.fa.report.util.FaReportUtils;
 
 public class FaAssetSubsiDiaryTreeFormRptPlugin extends AbstractReportFormPlugin {
     /**
-     * True only when the model's entity is "fa_rpt_card_tree"; the boxed constants unbox to the
-     * primitive result.
+     * True only when the model's entity is "fa_rpt_card_tree".
      */
     private boolean isTreeReport() {
         String name = this.getModel().getDataEntityType().getName();
         if ("fa_rpt_card_tree".equals(name)) {
-            return Boolean.TRUE;
+            return true;
         }
-        return Boolean.FALSE;
+        return false;
     }
 
     @Override
@@ -93,25 +92,25 @@ public class FaAssetSubsiDiaryTreeFormRptPlugin extends AbstractReportFormPlugin
     private void setAdvancedFilterFields(FilterGrid filterGrid) {
         // A set keeps each key once when a custom parameter repeats a default field; the final
         // list follows hash order, not insertion order.
-        Set<String> filterFiledSet = new HashSet<>(16);
+        Set<String> filterFieldSet = new HashSet<>(16);
         if (isTreeReport()) {
-            filterFiledSet.add("assetcat.name");
-            filterFiledSet.add("realcard.headusedept.name");
-            filterFiledSet.add("realcard.sourceflag");
-            filterFiledSet.add("realcard.usestatus.name");
+            filterFieldSet.add("assetcat.name");
+            filterFieldSet.add("realcard.headusedept.name");
+            filterFieldSet.add("realcard.sourceflag");
+            filterFieldSet.add("realcard.usestatus.name");
         } else {
-            filterFiledSet.add("assetcat.name");
-            filterFiledSet.add("number");
-            filterFiledSet.add("realcard.assetname");
-            filterFiledSet.add("realcard.originmethod.name");
-            filterFiledSet.add("realcard.supplier.name");
-            filterFiledSet.add("realcard.storeplace.name");
-            filterFiledSet.add("realcard.usestatus.name");
-            filterFiledSet.add("realcard.headusedept.name");
-            filterFiledSet.add("realcard.mgtdept.name");
-            filterFiledSet.add("realcard.headuseperson.name");
-            filterFiledSet.add("depremethod.name");
-            filterFiledSet.add("realcard.sourceflag");
+            filterFieldSet.add("assetcat.name");
+            filterFieldSet.add("number");
+            filterFieldSet.add("realcard.assetname");
+            filterFieldSet.add("realcard.originmethod.name");
+            filterFieldSet.add("realcard.supplier.name");
+            filterFieldSet.add("realcard.storeplace.name");
+            filterFieldSet.add("realcard.usestatus.name");
+            filterFieldSet.add("realcard.headusedept.name");
+            filterFieldSet.add("realcard.mgtdept.name");
+            filterFieldSet.add("realcard.headuseperson.name");
+            filterFieldSet.add("depremethod.name");
+            filterFieldSet.add("realcard.sourceflag");
         }
         // Custom parameters can add fields, e.g. a key "filtergridap_extra" with value "a.name, b"
         // adds "a.name" and "b" after splitting on commas and trimming.
@@ -120,10 +119,10 @@ public class FaAssetSubsiDiaryTreeFormRptPlugin extends AbstractReportFormPlugin
         Set<String> mapValueSet = getMapValueSetByLikeKey(customParams, keyLike);
         if (mapValueSet.size() > 0) {
             for (String value : mapValueSet) {
-                Arrays.stream(value.split(",")).forEach(v -> filterFiledSet.add(v.trim()));
+                Arrays.stream(value.split(",")).forEach(v -> filterFieldSet.add(v.trim()));
             }
         }
-        filterGrid.setFilterFieldKeys(new ArrayList<>(filterFiledSet));
+        filterGrid.setFilterFieldKeys(new ArrayList<>(filterFieldSet));
     }
 
     /**
@@ -135,9 +134,9 @@ public class FaAssetSubsiDiaryTreeFormRptPlugin extends AbstractReportFormPlugin
             return Collections.emptySet();
         }
         Set<String> set = new HashSet<>();
-        for (Map.Entry<String, Object> entity : map.entrySet()) {
-            if (entity.getKey().contains(keyLike)) {
-                set.add((String)entity.getValue());
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            if (entry.getKey().contains(keyLike)) {
+                set.add((String)entry.getValue());
             }
         }
         return set;
