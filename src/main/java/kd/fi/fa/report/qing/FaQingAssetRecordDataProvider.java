@@ -199,7 +199,7 @@ public class FaQingAssetRecordDataProvider implements IQingDataProvider {
 		Set<String> otherRealFields = new HashSet<>(16);
 		// One row per change mode combo item, with typename and typevalue, joined to the records
 		// further down.
-		DataSet predictDataSet = getCombDs("fa_changemode","type");// 获取变动方式列表
+		DataSet changeTypeDataSet = getCombDs("fa_changemode","type");// 获取变动方式列表
 		for (AbstractReportColumn columnField : columnLst) {
 			ReportColumn column = (ReportColumn) columnField;
 
@@ -257,7 +257,7 @@ public class FaQingAssetRecordDataProvider implements IQingDataProvider {
 				"realcard.org.id", columnLst, columnMap);
 
 		// 处理变动方式的地方
-		dataSet = dataSet.join(predictDataSet, JoinType.LEFT).on("addredmethodtype", "typevalue").select(dataSet.getRowMeta().getFieldNames(),predictDataSet.getRowMeta().getFieldNames()).finish();
+		dataSet = dataSet.join(changeTypeDataSet, JoinType.LEFT).on("addredmethodtype", "typevalue").select(dataSet.getRowMeta().getFieldNames(),changeTypeDataSet.getRowMeta().getFieldNames()).finish();
 
 		// Only the cache id is stored in the app cache, and getData reopens the dataset through
 		// Algo with it.
@@ -326,7 +326,7 @@ public class FaQingAssetRecordDataProvider implements IQingDataProvider {
 		// value string rows. If no property matches, the dataset is empty, and the matching
 		// property is cast to ComboProp.
 		Algo algo = Algo.create(ALGOKEY);
-		List<Object[]> predictResult = new ArrayList<>();
+		List<Object[]> comboItemRows = new ArrayList<>();
 		kd.bos.algo.Field[] fieldArray = new kd.bos.algo.Field[] {
 				new kd.bos.algo.Field("typename", DataType.StringType),
 				new kd.bos.algo.Field("typevalue", DataType.StringType) };
@@ -338,7 +338,7 @@ public class FaQingAssetRecordDataProvider implements IQingDataProvider {
 				List<ValueMapItem> items = ((ComboProp)property).getComboItems();
 				for (ValueMapItem item : items) {
 					// 名称、值
-					predictResult.add(new Object[] {
+					comboItemRows.add(new Object[] {
 							item.getName().toString(), item.getValue()});
 				}
 			}
@@ -346,7 +346,7 @@ public class FaQingAssetRecordDataProvider implements IQingDataProvider {
 		}
 		// The builder's two string columns receive each item's name and value in order.
 		DataSetBuilder builder = algo.createDataSetBuilder(new RowMeta(fieldArray));
-		for (Object[] row : predictResult) {
+		for (Object[] row : comboItemRows) {
 			builder.append(row);
 		}
 
