@@ -34,7 +34,7 @@ public class DepreSplitAssInfo {
         schemaAssValueField.add(valueField);
     }
 
-    public void assSchemaAsstDataInfo(String asstGroupId, String valueField) {
+    public void addSchemaAsstDataInfo(String asstGroupId, String valueField) {
         add(asstGroupId, 0L, false);
         schemaAssValueField.add(valueField);
     }

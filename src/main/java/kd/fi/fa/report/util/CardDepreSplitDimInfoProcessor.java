@@ -142,7 +142,6 @@ public class CardDepreSplitDimInfoProcessor {
                 "createorg.id createorg, depreuse.id depreuse, realcard.id realcard," +
                 " assentry.orgduty, assentry.orgduty.name, assentry.percent, assentry.assinfo, assentry.assinfoimport",
                 splitSetUpFilters);
-        boolean hasSplitSchema = false;
 
         // 折旧分摊维度处理
         Map<Long, Map<DynamicObject, String>> orgSchemeMap = new HashMap<>(orgIdSet.size());
@@ -154,7 +153,7 @@ public class CardDepreSplitDimInfoProcessor {
                 orgSchemeMap.put(orgId, splitSchemaMap);
             }
         }
-        hasSplitSchema = orgSchemeMap.size() > 0;
+        boolean hasSplitSchema = orgSchemeMap.size() > 0;
 
         // 没有配置折旧分摊也没有折旧分摊方案
         if (!hasSplitSchema && (depreSplitSetup == null || depreSplitSetup.length == 0)) {
@@ -196,7 +195,7 @@ public class CardDepreSplitDimInfoProcessor {
                     bizNum = assType.getString("assistanttype.id");
                     bizEntityName = assType.getString("assistanttype.name");
                     asstGroupNameMap.put(bizNum, bizEntityName);
-                    depreSplitAssInfo.assSchemaAsstDataInfo(bizNum, Fa.dot(entry.getValue(), "name"));
+                    depreSplitAssInfo.addSchemaAsstDataInfo(bizNum, Fa.dot(entry.getValue(), "name"));
                 }
             }
             orgSchemaAssInfo.put(orgId, depreSplitAssInfo);
@@ -551,9 +550,8 @@ public class CardDepreSplitDimInfoProcessor {
         QFilter[] filters = new QFilter[] {groupFilter,orgFilter};
         // try-with-resources closes the DataSet even if reading a row fails.
         try (DataSet ds = QueryServiceHelper.queryDataSet("faOrgDuty", "bos_org_dutyrelation", selectFields, filters, null)) {
-            Row row = null;
             while (ds.hasNext()) {
-                row = ds.next();
+                Row row = ds.next();
                 map.put(row.getLong("orgId"), row.getString("dutyName"));
             }
         }
