@@ -48,7 +48,7 @@ public class HostExample {
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? args[0] : "stubs/data.json");
         Map<String, Object> request = InMemoryStore.section("request");
-        System.out.println("== Job 1: card report filter grid");
+        System.out.println("== card report filter grid");
         for (FormView view : Arrays.asList(openCardReport("fa_rpt_card_tree", Collections.emptyMap()),
                 openCardReport("fa_rpt_card_list", (Map<String, Object>) request.get("customParams")))) {
             FilterGrid grid = view.getControl("filtergridap");
@@ -65,7 +65,7 @@ public class HostExample {
             System.out.println("F7 " + field + ": filters " + filters + " leave " + entity + " " + rows);
         }
 
-        System.out.println("== Job 5: report utilities");
+        System.out.println("== report utilities");
         ReportQueryParam param = queryParam();
         String serialized = FaReportUtils.toSerializedString(param);
         ReportQueryParam back = (ReportQueryParam) FaReportUtils.fromSerializedString(serialized);
@@ -80,13 +80,13 @@ public class HostExample {
         QFilter filter = new QFilter("realcard.number", "=", "RC-002").and(new QFilter("realcard.assetname", "=", "Lathe A"));
         System.out.println("replaced filter: " + FaReportUtils.replaceFilterProperty(filter, "realcard", "detail_entry.realcard"));
 
-        System.out.println("== Job 2: asset record analysis");
+        System.out.println("== asset record analysis");
         printQing(new FaQingAssetRecordDataProvider(), openAnalysis(param, assetRecordColumns()), 4);
 
-        System.out.println("== Job 3: amortised cost analysis");
+        System.out.println("== amortised cost analysis");
         printQing(new AmortisedCostQingDataProvider(), openAnalysis(param, amortisedCostColumns()), 10);
 
-        System.out.println("== Job 4: depreciation split text");
+        System.out.println("== depreciation split text");
         depreSplitTexts((Long) request.get("depreuse"), (Long) request.get("period"))
                 .forEach((card, text) -> System.out.println(card + ": " + text));
     }
